@@ -280,6 +280,7 @@ public class MainActivity extends Activity {
 	{
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.main, menu);
+		menu.add(Menu.NONE, MENU_POWER, Menu.NONE, "Power Saving");
 		return true;
 	}
 	
