@@ -132,6 +132,7 @@ public class MenuTest {
 		StatisticsTest.writeLog();
 		stats = stats();
 		Intent send = select(stats, R.id.action_export).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File copy = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals("Logs", copy.getParentFile().getName());
 		assertEquals(Files.readAllLines(AppStart.logFile().toPath()), Files.readAllLines(copy.toPath()));
