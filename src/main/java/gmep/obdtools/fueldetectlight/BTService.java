@@ -42,11 +42,6 @@ public class BTService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		btServiceStarted = false;
