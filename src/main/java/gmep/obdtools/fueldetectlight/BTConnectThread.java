@@ -15,6 +15,8 @@ public class BTConnectThread extends Thread {
     private final BluetoothDevice mmDevice;
     static Handler uiThreadHandler2 = MainActivity.uiThreadHandler;
     public BTStreamWriteThread TStreamWrite = null;
+    // Serial Port Profile, the service of OBD serial adapters
+    static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public BTConnectThread(BluetoothDevice device) {
         BluetoothSocket tmpS = null;
@@ -22,7 +24,7 @@ public class BTConnectThread extends Thread {
 
         // Get a BluetoothSocket to connect with the given BluetoothDevice
         try {
-            BTService.tmpU = UUID.randomUUID();
+            BTService.tmpU = SPP_UUID;
             tmpS = mmDevice.createRfcommSocketToServiceRecord(BTService.tmpU);
         } catch (IOException e) {
         }
@@ -32,6 +34,8 @@ public class BTConnectThread extends Thread {
     public void run() {
 
         BTService.BA.cancelDiscovery();
+        if (mmSocket == null)
+            return;
         try {
             mmSocket.connect();
             Thread t =  new Thread() {
@@ -63,11 +67,14 @@ public class BTConnectThread extends Thread {
                 if (BTdeviceReceiver.numberOfCurrentOBDDevices >0){
                     BluetoothSocket tmpS = null;
                     try {
-                        BTService.tmpU = UUID.randomUUID();
+                        BTService.tmpU = SPP_UUID;
                         tmpS = mmDevice.createRfcommSocketToServiceRecord(BTService.tmpU);
                     } catch (IOException e) {
                     }
+                    cancel();
                     mmSocket = tmpS;
+                    if (mmSocket == null)
+                        return;
                     try {
                         mmSocket.connect();
                     } catch (IOException e) {
@@ -84,14 +91,11 @@ public class BTConnectThread extends Thread {
                             System.out.println("mmSocket.getRemoteDevice()" + mmSocket.getRemoteDevice());
                             System.out.println("params" + params);
                             mmSocketFallback.connect();
-                            return;
                         }  catch (Exception e4) {
-                            e2.printStackTrace();
+                            e4.printStackTrace();
                             int numberOfCurrentOBDDevices=BTdeviceReceiver.numberOfCurrentOBDDevices;
-                            return;
                         }
                 }
-                return;
 
             }
         }

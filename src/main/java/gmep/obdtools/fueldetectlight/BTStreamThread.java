@@ -889,6 +889,7 @@ public class BTStreamThread extends Thread {
 						f.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;		// keep the reading, written with the next input
 					}
 				    litersCollected = false;
 				    timeCollected = false;

@@ -52,7 +52,7 @@ public class InfoActivity extends Activity {
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
-	    
+	    mAdView.destroy();
 	}
 
 	@Override

@@ -226,7 +226,9 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
-	    
+	    // release this screen: the handlers are static, the service keeps sending to them
+	    uiThreadHandler = new Handler(Looper.getMainLooper());
+	    uiBackGroundHandler = new Handler(Looper.getMainLooper());
 	}
 	
 	@Override
@@ -347,16 +349,20 @@ public class MainActivity extends Activity {
 		    	                 // Set shared pref.
 		    	                 SettingsManager.setGallonsActive(showGallons);
 		    	                 // force thread:
-		    	                 if(!FoTthread.isAlive())
-	    				 			FoTthread.run();
+		    	                 if(!FoTthread.isAlive()) {
+	    				 			FoTthread = new FoTcalculationThread();
+	    				 			FoTthread.start();
+		    	                 }
 		    	              break;
 		    	             case 1:
 		    	            	 inputSelection = 1;
 		    	            	 showGallons = true;
 		    	            	 SettingsManager.setGallonsActive(showGallons);
 		    	            	 // force thread:
-		    	            	 if(!FoTthread.isAlive())
-	    				 			FoTthread.run();
+		    	            	 if(!FoTthread.isAlive()) {
+	    				 			FoTthread = new FoTcalculationThread();
+	    				 			FoTthread.start();
+		    	            	 }
 		    	              break;
 		    	         }
 		    	         dialog.dismiss();

@@ -418,12 +418,13 @@ public class Stats extends Activity {
                     FileUtils.copyFile(file, file2, true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return true;
                 }
 
                 Uri uri = Uri.fromFile(new File(file2.getAbsolutePath()));
                 System.out.println("uri: " + uri);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("text/txt");
+                sharingIntent.setType("text/plain");
                 String shareBody = "Export data as a file!";
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "OBD FUEL DETECTOR PRO log file");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -21,7 +21,7 @@ public class UserManualActivity extends Activity {
 	public static Typeface myFont;
 	public static Typeface myFont2;
 	
-	public static TextView txtOneUM;
+	public TextView txtOneUM;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
@@ -57,6 +62,37 @@ public class LoggingTest {
 		assertTrue(AppStart.statuses.toString(), AppStart.statuses.contains("searching for OBD Bluetooth adapter..."));
 		assertTrue(AppStart.statuses.toString(), AppStart.statuses.contains("connected to OBD adapter"));
 		assertEquals(Arrays.asList("ATZ", "ATE0", "ATS1", "ATH1", "ATSP6", "ATMA"), adapter.commands);
+	}
+
+	@Test
+	public void aSocketConnectedOnTheLastFallbackIsUsed() throws Exception {
+		switchLoggingOn();
+		// The host: the service record socket fails, and Bluetooth is off for the first fallback socket, on for the second
+		BluetoothDevice device = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+		BluetoothSocket record = device.createRfcommSocketToServiceRecord(BTService.tmpU);
+		ReflectionHelpers.setField(record, "mDevice", device);
+		record.close();
+		bluetooth.disable();
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				if (line.contains("Bluetooth is not enabled"))
+					bluetooth.enable();
+				super.println(line);
+			}
+		};
+		BTdeviceReceiver.numberOfCurrentOBDDevices = 1;
+		BTConnectThread connect = new BTConnectThread(device);
+		connect.run();
+		ShadowLog.stream = null;
+
+		BluetoothSocket fallback = ReflectionHelpers.getField(connect, "mmSocketFallback");
+		AppStart.socket = fallback;
+		new ObdAdapter(shadowOf(fallback).getOutputStreamSink(), shadowOf(fallback).getInputStreamFeeder(), 52, 40, 1000).start();
+		AppStart.waitForRow();
+		List<String> rows = Files.readAllLines(AppStart.logFile().toPath());
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).endsWith(",40,128,105,95,1000,"));
 	}
 
 	@Test

@@ -102,6 +102,7 @@ public class StatisticsTest {
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
+		MainActivity.FoTthread.join();
 		assertTrue(MainActivity.showGallons);
 		assertTrue(SettingsManager.getGallonsActivate());
 
