@@ -2,6 +2,7 @@ package gmep.obdtools.fueldetectlight;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -24,7 +25,7 @@ public class FuelOverTime extends Activity {
 
 		ActionBar bar = getActionBar();
 		// Black action bar background
-		bar.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+		bar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		SpannableString s = new SpannableString(Html.fromHtml("<html><font color=#00FF00>F</font></html>uel over <html><font color=#00FF00>T</font></html>ime"));
 		s.setSpan(new TypefaceSpan(this, "Furore.otf"), 0, s.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -2,6 +2,7 @@ package gmep.obdtools.fueldetectlight;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class InfoActivity extends Activity {
 		
         ActionBar bar = getActionBar();
         // Black action bar background
-        bar.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+        bar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         SpannableString s = new SpannableString(Html.fromHtml("<html><font color=#00FF00>O</font></html>ffers"));
         
         myFont=Typeface.createFromAsset(getAssets(), "fonts/Furore.otf");

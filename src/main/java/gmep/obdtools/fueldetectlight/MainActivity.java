@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
 		
         ActionBar bar = getActionBar();
         // Black action bar background
-        bar.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+        bar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         SpannableString s = new SpannableString(Html.fromHtml("<html><font color=#27279A>OBD </font></html><html><font color=#00FF00>F</font></html>uel <html><font color=#00FF00>D</font></html>etect"));
        
         myFont=Typeface.createFromAsset(getAssets(), "fonts/Furore.otf");

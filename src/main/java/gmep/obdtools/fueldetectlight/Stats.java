@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -46,7 +47,7 @@ public class Stats extends Activity {
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 
         final ActionBar actionBar = getActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         SpannableString s = new SpannableString(Html.fromHtml("<html><font color=#00FF00>S</font></html>tatistics"));
         myFont = Typeface.createFromAsset(getAssets(), "fonts/Furore.otf");
         myFont2 = Typeface.createFromAsset(getAssets(), "fonts/auto_digital.ttf");
