@@ -51,11 +51,11 @@ public class BTConnectThread extends Thread {
         } catch (IOException connectException) {
             // Fall back to the hidden createRfcommSocket(int) method on channel 1
             Class<?> clazz = mmSocket.getRemoteDevice().getClass();
-            Class<?>[] paramTypes = new Class<?>[]{Integer.TYPE};
+            Class<?>[] paramTypes = new Class<?>[]{int.class};
 
             try {
                 Method m = clazz.getMethod("createRfcommSocket", paramTypes);
-                Object[] params = new Object[]{Integer.valueOf(1)};
+                Object[] params = new Object[]{1};
 
                 mmSocketFallback = (BluetoothSocket) m.invoke(mmSocket.getRemoteDevice(), params);
                 System.out.println("mmSocket.getRemoteDevice()" + mmSocket.getRemoteDevice());
@@ -82,11 +82,11 @@ public class BTConnectThread extends Thread {
                     }
                         clazz = mmSocket.getRemoteDevice().getClass();
 
-                    Class<?>[] paramTypes1 = new Class<?>[]{Integer.TYPE};
+                    Class<?>[] paramTypes1 = new Class<?>[]{int.class};
 
                         try {
                             Method m = clazz.getMethod("createRfcommSocket", paramTypes1);
-                            Object[] params = new Object[]{Integer.valueOf(1)};
+                            Object[] params = new Object[]{1};
                             mmSocketFallback = (BluetoothSocket) m.invoke(mmSocket.getRemoteDevice(), params);
                             System.out.println("mmSocket.getRemoteDevice()" + mmSocket.getRemoteDevice());
                             System.out.println("params" + params);
