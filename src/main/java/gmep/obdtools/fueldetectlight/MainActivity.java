@@ -191,21 +191,21 @@ public class MainActivity extends Activity {
         
         Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR,2015);
-		calendar.set(Calendar.MONTH, 6);
+		calendar.set(Calendar.MONTH, Calendar.JULY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 10);
 		calendar.set(Calendar.MINUTE, 20);
 		Date d1 = calendar.getTime();
 		
 		calendar.set(Calendar.YEAR,2015);
-		calendar.set(Calendar.MONTH, 6);
+		calendar.set(Calendar.MONTH, Calendar.JULY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 10);
 		calendar.set(Calendar.MINUTE, 30);
 		Date d2 = calendar.getTime();
 		
 		calendar.set(Calendar.YEAR,2015);
-		calendar.set(Calendar.MONTH, 6);
+		calendar.set(Calendar.MONTH, Calendar.JULY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 10);
 		calendar.set(Calendar.MINUTE, 40);
