@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import java.io.File;
@@ -57,6 +59,18 @@ public class AppStart {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		statusLine = (TextView) main.findViewById(R.id.editText2);
+		// Each line that is set, also one that the next replaces before the test looks
+		statusLine.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				statuses.add(s.toString());
+			}
+		});
 		return main;
 	}
 
@@ -95,9 +109,6 @@ public class AppStart {
 
 	static void idle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
-		String status = statusLine == null ? null : statusLine.getText().toString();
-		if (status != null && (statuses.isEmpty() || !statuses.get(statuses.size() - 1).equals(status)))
-			statuses.add(status);
 		Thread.sleep(20);
 	}
 
